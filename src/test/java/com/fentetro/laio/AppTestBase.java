@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import school.SchoolServer;
 
@@ -65,6 +68,14 @@ public abstract class AppTestBase {
     }
 
     /**
+     * The latest dialog with a message, leaving out the loading indicator.
+     */
+    protected static AlertDialog prompt() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof ProgressDialog ? null : dialog;
+    }
+
+    /**
      * Uploads a photo straight to the server, as an earlier session of the app would have.
      */
     protected String uploadToServer(int stuId, int photoType) throws Exception {
@@ -83,7 +94,9 @@ public abstract class AppTestBase {
         ViewGroup options = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView();
         options.getChildAt(option).performClick();
-        return shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
+        return request;
     }
 
     /**

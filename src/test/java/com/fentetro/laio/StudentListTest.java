@@ -22,7 +22,6 @@ import com.fentetro.teacher.jinjianjx.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StudentListTest extends AppTestBase {
@@ -96,8 +95,8 @@ public class StudentListTest extends AppTestBase {
         StndentPicCollection activity = open();
         ListView list = activity.findViewById(R.id.lv_content);
         shadowOf(list).performItemClick(2);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> prompt() != null);
+        AlertDialog prompt = prompt();
         assertEquals("学员照片已审核无法进行操作", shadowOf(prompt).getMessage().toString());
         assertTrue(row(list, 2).getIsSelect());
 
