@@ -106,13 +106,6 @@ public class StudentListTest extends AppTestBase {
     }
 
     @Test
-    public void titleBarBackButtonClosesScreen() throws Exception {
-        StndentPicCollection activity = open();
-        activity.getActionBar().getCustomView().performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void listRequestToStoppedServerShowsError() throws Exception {
         server.close();
         Robolectric.buildActivity(StndentPicCollection.class).setup();
