@@ -59,6 +59,13 @@ public class PhotoUploadTest extends AppTestBase {
         return activity;
     }
 
+    private static StudentPicUploadXCZ takeScenePhoto(int stuId, boolean alone) throws Exception {
+        StudentPicUploadXCZ activity = open(StudentPicUploadXCZ.class, stuId, alone);
+        takeWithCamera(activity, R.id.tv_ScenePic);
+        waitFor(() -> encoded(StudentPicUploadXCZ.class, "mImageC"));
+        return activity;
+    }
+
     @Test
     public void idCardFromCameraAndGalleryUploadsThenContinuesToScenePhoto() throws Exception {
         StudentPicUpload activity = open(StudentPicUpload.class, 1, false);
@@ -134,9 +141,7 @@ public class PhotoUploadTest extends AppTestBase {
         assertEquals(6, show.getIntExtra("StuId", 0));
         assertTrue(new File(photos.getRoot(), "6_xc.jpg").exists());
 
-        StudentPicUploadXCZ alone = open(StudentPicUploadXCZ.class, 7, true);
-        takeWithCamera(alone, R.id.tv_ScenePic);
-        waitFor(() -> encoded(StudentPicUploadXCZ.class, "mImageC"));
+        StudentPicUploadXCZ alone = takeScenePhoto(7, true);
         alone.findViewById(R.id.witb_upload).performClick();
         waitFor(alone::isFinishing);
         assertEquals(18, shadowOf(alone).getResultCode());
@@ -150,9 +155,7 @@ public class PhotoUploadTest extends AppTestBase {
         assertTrue(upload.isFinishing());
         assertNull(ReflectionHelpers.getStaticField(StudentPicUpload.class, "mImageA"));
 
-        StudentPicUploadXCZ scene = open(StudentPicUploadXCZ.class, 8, false);
-        takeWithCamera(scene, R.id.tv_ScenePic);
-        waitFor(() -> encoded(StudentPicUploadXCZ.class, "mImageC"));
+        StudentPicUploadXCZ scene = takeScenePhoto(8, false);
         scene.getActionBar().getCustomView().performClick();
         assertTrue(scene.isFinishing());
         assertNull(ReflectionHelpers.getStaticField(StudentPicUploadXCZ.class, "mImageC"));
@@ -160,9 +163,7 @@ public class PhotoUploadTest extends AppTestBase {
 
     @Test
     public void uploadToStoppedServerClosesLoadingAndShowsError() throws Exception {
-        StudentPicUploadXCZ activity = open(StudentPicUploadXCZ.class, 9, false);
-        takeWithCamera(activity, R.id.tv_ScenePic);
-        waitFor(() -> encoded(StudentPicUploadXCZ.class, "mImageC"));
+        StudentPicUploadXCZ activity = takeScenePhoto(9, false);
         server.close();
         activity.findViewById(R.id.witb_upload).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
