@@ -45,6 +45,9 @@ public class PhotoShowTest extends AppTestBase {
         shadowOf(activity).receiveResult(request.intent, 18, null);
         waitFor(() -> scene.getDrawable() != null);
         assertEquals("重新采集照片", recaptureScene.getText().toString());
+
+        activity.messageBack(10088, "not json");
+        assertEquals("重新采集照片", recaptureScene.getText().toString());
     }
 
     @Test

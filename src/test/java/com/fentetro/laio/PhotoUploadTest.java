@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
@@ -25,6 +27,7 @@ import com.fentetro.teacher.jinjianjx.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -159,6 +162,17 @@ public class PhotoUploadTest extends AppTestBase {
         scene.getActionBar().getCustomView().performClick();
         assertTrue(scene.isFinishing());
         assertNull(ReflectionHelpers.getStaticField(StudentPicUploadXCZ.class, "mImageC"));
+
+        // Back before the photo is encoded: the next student's screen holds no photo.
+        StudentPicUploadXCZ early = open(StudentPicUploadXCZ.class, 10, false);
+        takeWithCamera(early, R.id.tv_ScenePic);
+        early.getActionBar().getCustomView().performClick();
+        CountDownLatch encodingDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(encodingDone::countDown);
+        encodingDone.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        open(StudentPicUploadXCZ.class, 11, false).findViewById(R.id.witb_upload).performClick();
+        assertEquals("请先添加照片！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

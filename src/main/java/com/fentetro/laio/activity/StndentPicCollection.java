@@ -121,6 +121,7 @@ public class StndentPicCollection extends BaseTeaActivity {
                     mInfoData = StudentPicUploadData.InitData(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    break;
                 }
                 // When StuShenghe is 1 the photos are marked as audited: no screen is opened, and
                 // dismissing the prompt reloads the list.

@@ -402,8 +402,9 @@ public class StudentPicUpload extends BaseTeaActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null result leaves the previous string in place.
-            if (result != null) {
+            // A null result, or one that arrives after the screen has closed, leaves the previous
+            // string in place.
+            if (result != null && !isFinishing()) {
                 if (Btype == VOUCHERTYPE_IDCARD_POS) mImageA = result;
                 if (Btype == VOUCHERTYPE_IDCARD_PEV) mImageB = result;
             }

@@ -86,8 +86,8 @@ public class StudentPicUploadShow extends BaseTeaActivity {
         iv_GroupPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the path from the Intent. A server reply in messageBack does not
-                // update these fields.
+                // This uses the path from the Intent, or from the latest server reply in
+                // messageBack.
                 if (!TextUtils.isEmpty(PhotoPathIDCard))
                     ZoomActivity(iv_GroupPhoto, PhotoPathIDCard);
             }
@@ -184,7 +184,10 @@ public class StudentPicUploadShow extends BaseTeaActivity {
                     mInfoData = StudentPicUploadData.InitData(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    break;
                 }
+                PhotoPathIDCard = mInfoData.getPhotoPathIDCard();
+                PhotoPathXC = mInfoData.getPhotoPathXC();
 
                 // Applies the same status and label rule as onCreate, using the server reply
                 // instead of the Intent extras.

@@ -251,11 +251,11 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
             return StringUtil.byte2HexStr(stream.toByteArray());
         }
 
-        // 在doInBackground完成后调用，保存场景照片的编码结果
+        // 在doInBackground完成后调用，保存场景照片的编码结果；界面已关闭时不再保存
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null) {
+            if (result != null && !isFinishing()) {
                 if (Btype == VOUCHERTYPE_IDCARD_SCENC) {
                     mImageC = result;
                 }
