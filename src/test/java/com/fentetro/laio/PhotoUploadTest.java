@@ -3,7 +3,6 @@ package com.fentetro.laio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,12 +155,12 @@ public class PhotoUploadTest extends AppTestBase {
         upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(upload.isFinishing());
-        assertNull(ReflectionHelpers.getStaticField(StudentPicUpload.class, "mImageA"));
+        assertFalse(encoded(StudentPicUpload.class, "mImageA"));
 
         StudentPicUploadXCZ scene = takeScenePhoto(8, false);
         scene.getActionBar().getCustomView().performClick();
         assertTrue(scene.isFinishing());
-        assertNull(ReflectionHelpers.getStaticField(StudentPicUploadXCZ.class, "mImageC"));
+        assertFalse(encoded(StudentPicUploadXCZ.class, "mImageC"));
 
         // Back before the photo is encoded: the next student's screen holds no photo.
         StudentPicUploadXCZ early = open(StudentPicUploadXCZ.class, 10, false);
