@@ -14,7 +14,6 @@ import com.fentetro.laio.widget.Widget_Image_Text_Btn;
 import com.fentetro.sdk.utils.Loading;
 import com.fentetro.sdk.widget.base.Event;
 import com.fentetro.teacher.jinjianjx.R;
-import com.mob.tools.utils.Data;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -208,7 +207,6 @@ public class StudentPicUploadShow extends BaseTeaActivity {
                     witb_Resubmitsfz.setVisibility(View.VISIBLE);
                     witb_Resubmitxcz.setVisibility(View.VISIBLE);
                 }
-                new Data();
                 ImageLoaderUtil.displayImage(mInfoData.getPhotoPathIDCard() + "?" + System.currentTimeMillis(), iv_GroupPhoto);
                 ImageLoaderUtil.displayImage(mInfoData.getPhotoPathXC() + "?" + System.currentTimeMillis(), iv_half_body);
                 break;

@@ -1,9 +1,0 @@
-/*
- * Stand-in for MobSDK's com.mob.tools.utils.Data, which is not served; the app only makes one.
- */
-package com.mob.tools.utils;
-
-public class Data {
-    public Data() {
-    }
-}
