@@ -48,7 +48,7 @@ public class StndentPicCollection extends BaseTeaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pic_collection_stu);
-        lv_content = (CustomPullRefreshListView) findViewById(R.id.lv_content);
+        lv_content = findViewById(R.id.lv_content);
         dataList = new ArrayList<>();
         adapter = new MyReportAdapter(this, lv_content);
         lv_content.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class StndentPicCollection extends BaseTeaActivity {
         }
         // The reply arrives in messageBack with code 10088, which opens either the upload screen
         // or the show screen.
-        DataLoadTask.getInstance().loadData(Short.valueOf((short) 10088), jsonObject.toString(),
+        DataLoadTask.getInstance().loadData((short) 10088, jsonObject.toString(),
                 this);
     }
 
@@ -260,10 +260,10 @@ public class StndentPicCollection extends BaseTeaActivity {
         @Override
         public MyReportAdapter.ViewHolder setItemHolder(View convertView) {
             MyReportAdapter.ViewHolder viewHolder = new MyReportAdapter.ViewHolder();
-            viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-            viewHolder.tv_car = (TextView) convertView.findViewById(R.id.tv_car);
-            viewHolder.ll_head = (RelativeLayout) convertView.findViewById(R.id.ll_head);
+            viewHolder.tv_name = convertView.findViewById(R.id.tv_name);
+            viewHolder.tv_num = convertView.findViewById(R.id.tv_num);
+            viewHolder.tv_car = convertView.findViewById(R.id.tv_car);
+            viewHolder.ll_head = convertView.findViewById(R.id.ll_head);
             return viewHolder;
         }
 

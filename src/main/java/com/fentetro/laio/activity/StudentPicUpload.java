@@ -119,11 +119,11 @@ public class StudentPicUpload extends BaseTeaActivity {
 
         // Defaults to 0 when the caller puts no StuId.
         StuId = getIntent().getIntExtra("StuId",0);
-        iv_IdCardPos = (ImageView) findViewById(R.id.iv_IdCardPos);
-        iv_IdCardPev = (ImageView) findViewById(R.id.iv_IdCardPev);
-        tv_IdCarA = (TextView) findViewById(R.id.tv_IdCarA);
-        tv_IdCarB = (TextView) findViewById(R.id.tv_IdCarB);
-        witb_upload = (Widget_Image_Text_Btn) findViewById(R.id.witb_upload);
+        iv_IdCardPos = findViewById(R.id.iv_IdCardPos);
+        iv_IdCardPev = findViewById(R.id.iv_IdCardPev);
+        tv_IdCarA = findViewById(R.id.tv_IdCarA);
+        tv_IdCarB = findViewById(R.id.tv_IdCarB);
+        witb_upload = findViewById(R.id.witb_upload);
         tv_IdCarA.setOnClickListener(UpLoadOnclick);
         tv_IdCarB.setOnClickListener(UpLoadOnclick);
         witb_upload.setOnClickListener(UpLoadOnclick);
@@ -255,7 +255,7 @@ public class StudentPicUpload extends BaseTeaActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DataLoadTask.getInstance().loadData(Short.valueOf((short) 10087), jsonObject.toString(),
+        DataLoadTask.getInstance().loadData((short) 10087, jsonObject.toString(),
                 this);
 
 
@@ -294,7 +294,7 @@ public class StudentPicUpload extends BaseTeaActivity {
                    // taken again.
                    mImageA = null;
                     mImageB = null;
-                    if (1 == (Code)) {
+                    if (1 == Code) {
                        
                         // When opened with isAloneLoad, the screen returns result 17 to its caller
                         // instead of offering the on-site photo step.

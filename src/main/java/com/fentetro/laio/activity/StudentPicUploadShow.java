@@ -48,10 +48,10 @@ public class StudentPicUploadShow extends BaseTeaActivity {
         StuShenghe = getIntent().getIntExtra("StuShenghe", 0);
         Conten = getIntent().getStringExtra("Conten");
         StuId = getIntent().getIntExtra("StuId", 0);
-        iv_GroupPhoto = (ImageView) findViewById(R.id.iv_GroupPhoto);
-        iv_half_body = (ImageView) findViewById(R.id.iv_half_body);
-        witb_Resubmitsfz = (Widget_Image_Text_Btn) findViewById(R.id.witb_Resubmitsfz);
-        witb_Resubmitxcz = (Widget_Image_Text_Btn) findViewById(R.id.witb_Resubmitxcz);
+        iv_GroupPhoto = findViewById(R.id.iv_GroupPhoto);
+        iv_half_body = findViewById(R.id.iv_half_body);
+        witb_Resubmitsfz = findViewById(R.id.witb_Resubmitsfz);
+        witb_Resubmitxcz = findViewById(R.id.witb_Resubmitxcz);
 
         if (IsAddPage) {
             CMD_GetPhoneData();

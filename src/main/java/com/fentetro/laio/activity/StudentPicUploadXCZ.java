@@ -59,9 +59,9 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
         isAloneLoad = getIntent().getBooleanExtra("isAloneLoad", false);
         StuId = getIntent().getIntExtra("StuId", 0);
 
-        iv_ScenePhoto = (ImageView) findViewById(R.id.iv_ScenePhoto);
-        tv_ScenePic = (TextView) findViewById(R.id.tv_ScenePic);
-        witb_upload = (Widget_Image_Text_Btn) findViewById(R.id.witb_upload);
+        iv_ScenePhoto = findViewById(R.id.iv_ScenePhoto);
+        tv_ScenePic = findViewById(R.id.tv_ScenePic);
+        witb_upload = findViewById(R.id.witb_upload);
         tv_ScenePic.setOnClickListener(UpLoadOnclick);
         witb_upload.setOnClickListener(UpLoadOnclick);
 
