@@ -79,7 +79,7 @@ public abstract class BaseTeaActivity extends Activity implements DataLoadTask.D
     }
 
     @Override
-    public void messageBack(int code, int lenght, int tcplenght) {
+    public void messageBack(int code, int bytesRead, int total) {
     }
 
     @Override

@@ -74,7 +74,7 @@ public class StndentPicCollection extends BaseTeaActivity {
      * @param stuid
      * @Description 进入上传照片界面
      */
-    private void CMD_GetPhoneData(Integer stuid) {
+    private void CMD_GetPhotoData(Integer stuid) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("StuId", stuid);
@@ -102,13 +102,13 @@ public class StndentPicCollection extends BaseTeaActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Command 10086; the adapter hands the reply to doReslut, which appends the page.
+        // Command 10086; the adapter hands the reply to doResult, which appends the page.
         adapter.loadData(jsonObject, (short) 10086, 999);
     }
 
     @Override
-    public void messageBack(int code, int lenght, int tcplenght) {
-        super.messageBack(code, lenght, tcplenght);
+    public void messageBack(int code, int bytesRead, int total) {
+        super.messageBack(code, bytesRead, total);
     }
 
     @Override
@@ -221,12 +221,12 @@ public class StndentPicCollection extends BaseTeaActivity {
             // Kept in the field because the 10088 reply handler needs the same id after the
             // request returns.
             stuid = infoBean.getStuId();
-            CMD_GetPhoneData(stuid);
+            CMD_GetPhotoData(stuid);
 
         }
 
         @Override
-        public void doReslut(int code, String result) {
+        public void doResult(int code, String result) {
             StudentPicCollectionData data = JSON.parseObject(result, StudentPicCollectionData
                     .class);
             // isMore tells the adapter whether another page can still be loaded.

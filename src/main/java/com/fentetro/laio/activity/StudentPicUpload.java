@@ -36,7 +36,7 @@ public class StudentPicUpload extends BaseTeaActivity {
     /**
      * Both card sides use this face value; doResult only shows an image when the face contains it.
      */
-    private final String FACK_FRONT = "A";
+    private final String FACE_FRONT = "A";
     /**
      * Static, so the pictures outlive this activity; callers null them before opening a fresh
      * upload, and onCreate shows whichever is set.
@@ -67,7 +67,7 @@ public class StudentPicUpload extends BaseTeaActivity {
      * Indexed by voucher type: entry 1 and entry 7 are the two ID card sides, and entry 8 is the
      * last.
      */
-    private float[][] mTypeSise = new float[][]{{66, 96}, {85.6f, 54}, {95, 66}, {90, 62},
+    private float[][] mTypeSize = new float[][]{{66, 96}, {85.6f, 54}, {95, 66}, {90, 62},
             {95, 66}, {95, 66}, {80, 60}, {85.6f, 54}, {80, 60}};
 
 
@@ -78,18 +78,18 @@ public class StudentPicUpload extends BaseTeaActivity {
                 case R.id.tv_IdCarA:  //身份证正面
 
                     mVoucherType = VOUCHERTYPE_IDCARD_POS;
-                    mVoucherFace = FACK_FRONT;
+                    mVoucherFace = FACE_FRONT;
                     // The cast binds before the multiply: 85.6f becomes 85, then 85 × 10 = 850
                     // wide, and 54 × 10 = 540 high.
-                    goCrop((int) mTypeSise[mVoucherType][0] * mScale,
-                            (int) mTypeSise[mVoucherType][1] * mScale, mVoucherType);
+                    goCrop((int) mTypeSize[mVoucherType][0] * mScale,
+                            (int) mTypeSize[mVoucherType][1] * mScale, mVoucherType);
                     break;
                 case R.id.tv_IdCarB:  //身份证反面
 
                     mVoucherType = VOUCHERTYPE_IDCARD_PEV;
-                    mVoucherFace = FACK_FRONT;
-                    goCrop((int) mTypeSise[mVoucherType][0] * mScale,
-                            (int) mTypeSise[mVoucherType][1] * mScale, mVoucherType);
+                    mVoucherFace = FACE_FRONT;
+                    goCrop((int) mTypeSize[mVoucherType][0] * mScale,
+                            (int) mTypeSize[mVoucherType][1] * mScale, mVoucherType);
                     break;
 
                 case R.id.witb_upload:
@@ -139,17 +139,17 @@ public class StudentPicUpload extends BaseTeaActivity {
         }
     }
 
-    // 证件类型，同时作为 mTypeSise 的下标
+    // 证件类型，同时作为 mTypeSize 的下标
     private final int VOUCHERTYPE_IDCARD_POS = 1;
     private final int VOUCHERTYPE_IDCARD_PEV = 7;
-    private final int VOUCHERTYPE_IDCARD_SCENC = 8;
+    private final int VOUCHERTYPE_IDCARD_SCENE = 8;
    
 
     /**
      * Btype picks the ImageView; any type other than 1 or 7 is ignored.
      */
     public void doResult(String type, Bitmap bitmap, int Btype) {
-        if (type.toUpperCase().contains(FACK_FRONT)) {     // 显示对应证件图片
+        if (type.toUpperCase().contains(FACE_FRONT)) {     // 显示对应证件图片
             if(Btype==VOUCHERTYPE_IDCARD_POS) iv_IdCardPos.setImageBitmap(bitmap);
             if(Btype==VOUCHERTYPE_IDCARD_PEV) iv_IdCardPev.setImageBitmap(bitmap);
             
@@ -160,7 +160,7 @@ public class StudentPicUpload extends BaseTeaActivity {
      * The popup callback opens the card camera for the front when type is 1 and for the back
      * otherwise. The crop path shows the picture and encodes it.
      */
-    public void goCrop(final int with, final int height, final int type) {
+    public void goCrop(final int width, final int height, final int type) {
         Photo.createphoto(this).setStudentPicLoadBack(new Photo.StudentPicLoadBack() {
             @Override
             public void PopupWindowBack() {
@@ -171,8 +171,8 @@ public class StudentPicUpload extends BaseTeaActivity {
                     backIdCard(tv_IdCarB);
             }
         });
-        Photo.createCardID(this).setCrop(true).setWidth(with).setHeight(height)
-                .setAspectX((int) (with * 1.0f / height * 100)).setAspectY(100)
+        Photo.createCardID(this).setCrop(true).setWidth(width).setHeight(height)
+                .setAspectX((int) (width * 1.0f / height * 100)).setAspectY(100)
                 .setCompleteListener(new Iphoto() {
                     @Override
                     public void complete(Bitmap bitmap) {
@@ -180,7 +180,7 @@ public class StudentPicUpload extends BaseTeaActivity {
                             doResult(mVoucherFace, bitmap, type);
                             // Only the bitmap, which is the first parameter, is read by the task;
                             // width and height are passed but not used.
-                            new Bitmap2StringTask(type).execute(bitmap, with, height);
+                            new Bitmap2StringTask(type).execute(bitmap, width, height);
                         }
                     }
                 });
@@ -229,7 +229,7 @@ public class StudentPicUpload extends BaseTeaActivity {
                     if (img.exists()) {
                         // onPostExecute stores only types 1 and 7, so the string encoded for type
                         // 8 is not kept.
-                        new Bitmap2StringTask(VOUCHERTYPE_IDCARD_SCENC).execute(BitmapUtil.getBitmapFromFile(path));
+                        new Bitmap2StringTask(VOUCHERTYPE_IDCARD_SCENE).execute(BitmapUtil.getBitmapFromFile(path));
                         bitmapC = BitmapUtil.getBitmapFromFile(img.getAbsolutePath());
                        
                     }
@@ -270,7 +270,7 @@ public class StudentPicUpload extends BaseTeaActivity {
     }
 
     @Override
-    public void messageBack(int code, int lenght, int tcplenght) {
+    public void messageBack(int code, int bytesRead, int total) {
     }
 
     @Override
@@ -393,9 +393,9 @@ public class StudentPicUpload extends BaseTeaActivity {
 
         @Override
         protected String doInBackground(Object... params) {
-            Bitmap bitmap3 = (Bitmap) params[0];
+            Bitmap bitmap = (Bitmap) params[0];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap3.compress(Bitmap.CompressFormat.JPEG, 75, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
             return StringUtil.byte2HexStr(baos.toByteArray());
         }
 

@@ -54,7 +54,7 @@ public class StudentPicUploadShow extends BaseTeaActivity {
         witb_Resubmitxcz = findViewById(R.id.witb_Resubmitxcz);
 
         if (IsAddPage) {
-            CMD_GetPhoneData();
+            CMD_GetPhotoData();
         } else {
 
             // Status 1 hides both re-capture buttons. Any other value shows them, labelled by
@@ -156,20 +156,20 @@ public class StudentPicUploadShow extends BaseTeaActivity {
      * Sends command 10088 for StuId. The reply arrives in messageBack, and the loading indicator
      * is closed there or in messageBackFailed.
      */
-    private void CMD_GetPhoneData() {
+    private void CMD_GetPhotoData() {
         Loading.show(this);
-        JSONObject j0 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            j0.put("StuId", StuId);
+            jsonObject.put("StuId", StuId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DataLoadTask.getInstance().loadData((short) 10088, j0.toString(), this);
+        DataLoadTask.getInstance().loadData((short) 10088, jsonObject.toString(), this);
     }
 
     @Override
-    public void messageBack(int type, int T, int subT) {
-        super.messageBack(type, T, subT);
+    public void messageBack(int type, int bytesRead, int total) {
+        super.messageBack(type, bytesRead, total);
     }
 
     @Override
@@ -231,10 +231,10 @@ public class StudentPicUploadShow extends BaseTeaActivity {
             // a cancel, leaves the screen as it is.
             switch (resultCode) {
                 case 17:
-                    CMD_GetPhoneData();
+                    CMD_GetPhotoData();
                     break;
                 case 18:
-                    CMD_GetPhoneData();
+                    CMD_GetPhotoData();
                     break;
                 default:
                     break;

@@ -76,13 +76,13 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_ScenePic:// 场景照片
-                    mVoucherType = VOUCHERTYPE_IDCARD_SCENC;
-                    mVoucherFace = FACK_FRONT;
+                    mVoucherType = VOUCHERTYPE_IDCARD_SCENE;
+                    mVoucherFace = FACE_FRONT;
                     // The cast applies before the multiply. Type 8 is {80, 60}, giving 800 by 600;
                     // a size such as 85.6 would give 850, not 856.
                     goCrop(
-                            (int) mTypeSise[mVoucherType][0] * mScale,
-                            (int) mTypeSise[mVoucherType][1] * mScale,
+                            (int) mTypeSize[mVoucherType][0] * mScale,
+                            (int) mTypeSize[mVoucherType][1] * mScale,
                             mVoucherType);
                     break;
                 case R.id.witb_upload:// 提交上传
@@ -103,8 +103,8 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
     public void doResult(String face, Bitmap bitmap, int Btype) {
         // Only a face containing "A" after upper-casing, together with the scene type, updates the
         // preview.
-        if (face.toUpperCase().contains(FACK_FRONT)) {
-            if (Btype == VOUCHERTYPE_IDCARD_SCENC) {
+        if (face.toUpperCase().contains(FACE_FRONT)) {
+            if (Btype == VOUCHERTYPE_IDCARD_SCENE) {
                 iv_ScenePhoto.setImageBitmap(bitmap);
             }
         }
@@ -113,20 +113,20 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
     /**
      * 裁剪图片
      */
-    public void goCrop(final int with, final int height, final int type) {
+    public void goCrop(final int width, final int height, final int type) {
         // When the photo popup calls back, the popup is closed and, for the scene type, the camera
         // is opened with image type 3.
         Photo.createphoto(this).setStudentPicLoadBack(new Photo.StudentPicLoadBack() {
             @Override
             public void PopupWindowBack() {
                 OptionPopupWindow.close();
-                if (type == VOUCHERTYPE_IDCARD_SCENC) {
+                if (type == VOUCHERTYPE_IDCARD_SCENE) {
                     sceneIdCard(iv_ScenePhoto);
                 }
             }
         });
-        Photo.createCardID(this).setCrop(true).setWidth(with).setHeight(height)
-                .setAspectX((int) ((with * 1.0f / height) * 100)).setAspectY(100)
+        Photo.createCardID(this).setCrop(true).setWidth(width).setHeight(height)
+                .setAspectX((int) ((width * 1.0f / height) * 100)).setAspectY(100)
                 .setCompleteListener(new Iphoto() {
                     @Override
                     public void complete(Bitmap bitmap) {
@@ -134,7 +134,7 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
                             doResult(mVoucherFace, bitmap, type);
                             // The width and height are passed along, but doInBackground reads only
                             // the bitmap.
-                            new Bitmap2StringTask(type).execute(bitmap, with, height);
+                            new Bitmap2StringTask(type).execute(bitmap, width, height);
                         }
                     }
                 });
@@ -162,11 +162,11 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
     }
 
     private int mVoucherType = 0;
-    private final String FACK_FRONT = "A";
-    private String mVoucherFace = FACK_FRONT;
+    private final String FACE_FRONT = "A";
+    private String mVoucherFace = FACE_FRONT;
     private int mScale = 10;
     // 各证件类型的裁剪尺寸（宽、高）
-    private float[][] mTypeSise = new float[][]{{66.0f, 96.0f}, {85.6f, 54}, {95f, 66f},
+    private float[][] mTypeSize = new float[][]{{66.0f, 96.0f}, {85.6f, 54}, {95f, 66f},
             {90f, 62}, {95f, 66f}, {95f, 66f}, {80f, 60f}, {85.6f, 54}, {80f, 60f}};
     /**
      * 证件类型，1为身份证正面
@@ -179,7 +179,7 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
     /**
      * 证件类型，8代表场景照片
      */
-    private int VOUCHERTYPE_IDCARD_SCENC = 8;
+    private int VOUCHERTYPE_IDCARD_SCENE = 8;
 
     /**
      * 加载
@@ -217,7 +217,7 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
                             if (file.exists()) {
                                 // Only this branch can set mImageC, because onPostExecute keeps
                                 // the result for the scene type alone.
-                                new Bitmap2StringTask(VOUCHERTYPE_IDCARD_SCENC)
+                                new Bitmap2StringTask(VOUCHERTYPE_IDCARD_SCENE)
                                         .execute(BitmapUtil.getBitmapFromFile(path));
                                 bitmapC = BitmapUtil.getBitmapFromFile(file.getAbsolutePath());
                                 iv_ScenePhoto.setImageBitmap(bitmapC);
@@ -242,11 +242,11 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
         // 可变长的输入参数，与AsyncTask.execute()对应
         @Override
         protected String doInBackground(Object... params) {
-            Bitmap bitmap3 = (Bitmap) params[0];
+            Bitmap bitmap = (Bitmap) params[0];
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // JPEG at quality 75, then two hex characters per byte: a 100,000-byte JPEG becomes a
             // 200,000-character string.
-            bitmap3.compress(Bitmap.CompressFormat.JPEG, 75, stream);// 将Bitmap压缩成JPG图片，压缩质量为75
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);// 将Bitmap压缩成JPG图片，压缩质量为75
             // Bitmap转成byte[],再用byte[]转成十六进制String
             return StringUtil.byte2HexStr(stream.toByteArray());
         }
@@ -256,7 +256,7 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result != null && !isFinishing()) {
-                if (Btype == VOUCHERTYPE_IDCARD_SCENC) {
+                if (Btype == VOUCHERTYPE_IDCARD_SCENE) {
                     mImageC = result;
                 }
             }
@@ -265,23 +265,23 @@ public class StudentPicUploadXCZ extends BaseTeaActivity {
 
     private void CMD_UpLoadData() {
         Loading.show(this);
-        JSONObject j0 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            j0.put("StuId", StuId);
+            jsonObject.put("StuId", StuId);
             // PhotoType 2 with an empty PhotoBack sends only the scene photo, in the PhotoFront
             // field.
-            j0.put("PhotoType", 2);
-            j0.put("PhotoFront", mImageC);
-            j0.put("PhotoBack", "");//为空
+            jsonObject.put("PhotoType", 2);
+            jsonObject.put("PhotoFront", mImageC);
+            jsonObject.put("PhotoBack", "");//为空
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DataLoadTask.getInstance().loadData((short) 10087, j0.toString(), this);
+        DataLoadTask.getInstance().loadData((short) 10087, jsonObject.toString(), this);
 
     }
 
     @Override
-    public void messageBack(int type, int T, int subT) {
+    public void messageBack(int type, int bytesRead, int total) {
 
     }
 

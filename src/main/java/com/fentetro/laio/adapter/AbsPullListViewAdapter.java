@@ -71,7 +71,7 @@ public abstract class AbsPullListViewAdapter<T, VH> extends BaseAdapter
     /**
      * Receives the server's reply to loadData, with the code given there.
      */
-    public abstract void doReslut(int code, String result);
+    public abstract void doResult(int code, String result);
 
     public void onPullItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
@@ -134,7 +134,7 @@ public abstract class AbsPullListViewAdapter<T, VH> extends BaseAdapter
     public void messageBack(int command, String result) {
         mLoading = false;
         mPage = mRequest.optInt("Page", 1);
-        doReslut(mCode, result);
+        doResult(mCode, result);
         tellListener(true, mPage);
     }
 
