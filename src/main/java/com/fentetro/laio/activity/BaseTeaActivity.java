@@ -87,7 +87,7 @@ public abstract class BaseTeaActivity extends Activity implements DataLoadTask.D
     }
 
     @Override
-    public void messageBackFailed(int errorCode, String error) {
+    public void messageBackFailed(int code, String error) {
         showToastShortTime(error);
     }
 }

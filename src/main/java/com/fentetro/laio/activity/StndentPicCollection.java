@@ -165,11 +165,11 @@ public class StndentPicCollection extends BaseTeaActivity {
     }
 
     @Override
-    public void messageBackFailed(int errorCode, String error) {
-        switch (errorCode) {
+    public void messageBackFailed(int code, String error) {
+        switch (code) {
 
             default:
-                super.messageBackFailed(errorCode, error);
+                super.messageBackFailed(code, error);
         }
     }
 

@@ -58,7 +58,7 @@ public class StudentPicUpload extends BaseTeaActivity {
     private TextView tv_IdCarB;
     private Widget_Image_Text_Btn witb_upload;
     private int mVoucherType = 0;
-    private String mVoucherFace = "A";
+    private String mVoucherFace = FACE_FRONT;
     /**
      * Millimetre-style sizes are scaled by this factor to get crop pixels.
      */
@@ -348,10 +348,10 @@ public class StudentPicUpload extends BaseTeaActivity {
     }
 
     @Override
-    public void messageBackFailed(int errorCode, String error) {
+    public void messageBackFailed(int code, String error) {
         // Hides the loading indicator shown by CMD_UpLoadCardData when the request fails.
         Loading.close();
-        super.messageBackFailed(errorCode, error);
+        super.messageBackFailed(code, error);
     }
 
     @Override
